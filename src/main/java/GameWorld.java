@@ -1,0 +1,121 @@
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.Random;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Graphics;
+
+public final class GameWorld extends Canvas {
+
+    public static boolean hardMode;
+    public static int worldWidth, worldHeight;
+    private static final Random random = new Random();
+
+    public Player player;
+    public int phase, score, playerDamage;
+    /** Sparks, explosions and shots handed in by the boss. */
+    private final Vector projectiles = new Vector();
+
+    public GameWorld() {
+        worldWidth = getWidth();
+        worldHeight = getHeight();
+    }
+
+    protected void paint(Graphics g) {
+    }
+
+    public void addProjectile(Projectile p) {
+        projectiles.addElement(p);
+    }
+
+    public void addEffect(Projectile p) {
+        addProjectile(p);
+    }
+
+    /** The bytes of a resource of the jar, such as "/b0". */
+    public static byte[] readResource(String name) throws IOException {
+        InputStream in = GameWorld.class.getResourceAsStream(name);
+        if (in == null) {
+            throw new IOException("no resource " + name);
+        }
+        try {
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            byte[] buffer = new byte[256];
+            for (int n = in.read(buffer); n > 0; n = in.read(buffer)) {
+                out.write(buffer, 0, n);
+            }
+            return out.toByteArray();
+        } finally {
+            in.close();
+        }
+    }
+
+    /**
+     * Reads a frame table written as text: whole numbers, optionally negative, separated by spaces
+     * or line breaks, eight a frame (x, y, w, h of the region, then the draw offsets facing left
+     * and facing right).
+     */
+    public static short[] parseFrames(byte[] data) {
+        short[] numbers = new short[data.length];
+        int count = 0, value = 0, sign = 1;
+        boolean inNumber = false;
+        for (int i = 0; i <= data.length; i++) {
+            int c = i < data.length ? data[i] : ' ';
+            if (c >= '0' && c <= '9') {
+                value = value * 10 + (c - '0');
+                inNumber = true;
+            } else if (c == '-') {
+                sign = -1;
+            } else {
+                if (inNumber) {
+                    numbers[count++] = (short) (sign * value);
+                }
+                value = 0;
+                sign = 1;
+                inNumber = false;
+            }
+        }
+        short[] frames = new short[count];
+        System.arraycopy(numbers, 0, frames, 0, count);
+        return frames;
+    }
+
+    /** A random whole number from min to max, both included. */
+    public static int randomInt(int min, int max) {
+        return min + random.nextInt(max - min + 1);
+    }
+
+    /** Whether two boxes, each given by its top-left corner and size, intersect. */
+    public static boolean overlaps(int x1, int y1, int w1, int h1, int x2, int y2, int w2, int h2) {
+        return x1 < x2 + w2 && x2 < x1 + w1 && y1 < y2 + h2 && y2 < y1 + h1;
+    }
+
+    /**
+     * The direction of (dx, dy) in whole degrees: 0 points right and 90 down, as y grows downward.
+     * CLDC has no atan2, so it is the direction whose unit step lies closest along the vector.
+     */
+    public static int angleIndex(int dx, int dy) {
+        int best = 0;
+        long bestDot = Long.MIN_VALUE;
+        for (int angle = 0; angle < 360; angle++) {
+            long dot = (long) dx * cosOf(angle) + (long) dy * sinOf(angle);
+            if (dot > bestDot) {
+                bestDot = dot;
+                best = angle;
+            }
+        }
+        return best;
+    }
+
+    /** The cosine of an angle in degrees, scaled by 256. */
+    public static int cosOf(int angle) {
+        return (int) (Math.cos(Math.toRadians(angle)) * 256);
+    }
+
+    /** The sine of an angle in degrees, scaled by 256. */
+    public static int sinOf(int angle) {
+        return (int) (Math.sin(Math.toRadians(angle)) * 256);
+    }
+}
