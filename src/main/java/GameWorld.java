@@ -7,23 +7,125 @@ import java.util.Vector;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
-public final class GameWorld extends Canvas {
+public final class GameWorld extends Canvas implements Runnable {
 
     public static boolean hardMode;
     public static int worldWidth, worldHeight;
     private static final Random random = new Random();
+    /** Size of each boss type; type 2 floats this far above the ground, within the player's reach. */
+    private static final int[] BOSS_WIDTH = {32, 48, 32}, BOSS_HEIGHT = {40, 80, 32};
+    private static final int FLOAT_HEIGHT = 40, BOSS_HP = 6;
 
     public Player player;
+    public Boss boss;
     public int phase, score, playerDamage;
     /** Sparks, explosions and shots handed in by the boss. */
     private final Vector projectiles = new Vector();
+    private int bossType;
+    private Thread loop;
 
     public GameWorld() {
         worldWidth = getWidth();
         worldHeight = getHeight();
+        startFight(0);
     }
 
+    /** A new fight: the player on the ground at the left, facing right, and the boss to its right. */
+    public void startFight(int type) {
+        bossType = type;
+        phase = score = playerDamage = 0;
+        projectiles.removeAllElements();
+        player = new Player();
+        player.width = 24;
+        player.height = 40;
+        player.x = 8;
+        player.y = worldHeight - player.height;
+        player.facing = 1;
+        boss = new Boss(worldWidth - BOSS_WIDTH[type] - 16,
+                worldHeight - BOSS_HEIGHT[type] - (type == 2 ? FLOAT_HEIGHT : 0),
+                BOSS_WIDTH[type], BOSS_HEIGHT[type], -1, BOSS_HP, type, this);
+    }
+
+    public void start() {
+        loop = new Thread(this);
+        loop.start();
+    }
+
+    public void stop() {
+        loop = null;
+    }
+
+    public void run() {
+        while (loop == Thread.currentThread()) {
+            repaint();
+            serviceRepaints();
+            try {
+                Thread.sleep(55);
+            } catch (InterruptedException e) {
+                return;
+            }
+        }
+    }
+
+    /** One tick of the fight. */
     protected void paint(Graphics g) {
+        g.setColor(0x000000);
+        g.fillRect(0, 0, worldWidth, worldHeight);
+        if (!boss.defeated) {
+            boss.paint(g);
+        }
+        player.paint(g);
+        for (int i = projectiles.size() - 1; i >= 0; i--) {
+            if (!((Projectile) projectiles.elementAt(i)).paint(g)) {
+                projectiles.removeElementAt(i);
+            }
+        }
+        g.setColor(0xFFFFFF);
+        g.drawString("Score " + score + "  Damage " + playerDamage, 2, 2, Graphics.TOP | Graphics.LEFT);
+    }
+
+    /**
+     * A held key acts again, so holding LEFT or RIGHT walks. MicroEmulator also reports a second
+     * press of a shifted PC key (* or #) as a repeat, as it never sees the first one released.
+     */
+    protected void keyRepeated(int keyCode) {
+        keyPressed(keyCode);
+    }
+
+    protected void keyPressed(int keyCode) {
+        if (keyCode == KEY_STAR) {
+            startFight((bossType + 1) % 3);
+            return;
+        }
+        if (keyCode == KEY_POUND) {
+            hardMode = !hardMode;
+            startFight(bossType);
+            return;
+        }
+        int action = 0;
+        switch (getGameAction(keyCode)) {
+            case LEFT:
+            case RIGHT:
+                player.facing = (byte) (getGameAction(keyCode) == LEFT ? -1 : 1);
+                player.x = Math.max(0, Math.min(worldWidth - player.width, player.x + 6 * player.facing));
+                break;
+            case FIRE:
+                action = 25;
+                break;
+            case GAME_A:
+                action = 26;
+                break;
+            case GAME_B:
+                action = 27;
+                break;
+            case GAME_C:
+                action = 37;
+                break;
+        }
+        if (action != 0) {
+            player.action = action;
+            player.state = 0;
+        }
     }
 
     public void addProjectile(Projectile p) {

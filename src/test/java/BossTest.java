@@ -22,7 +22,8 @@ public class BossTest {
         int[] lastFrame = {10, 12, 17};
         GameWorld world = new GameWorld();
         for (int type = 0; type < 3; type++) {
-            Boss boss = new Boss(0, 0, 32, 32, -1, 10, type, world);
+            world.startFight(type);
+            Boss boss = world.boss;
             assertNotNull(boss.sprite);
             assertTrue(boss.frames.length >= (lastFrame[type] + 1) * 8);
             for (int i = 0; i < boss.frames.length; i += 8) {
