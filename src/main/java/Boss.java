@@ -305,12 +305,12 @@ public final class Boss {
 
                         case 1:
                             // Counts frames 3 to 6, then returns to idle on 6. Frames 4 and 5
-                            // count as a hit whether or not the boxes overlap.
+                            // land only when the player is not already hit and the boxes overlap.
                             frame = (byte) ((frame >= 3 && frame <= 6) ? (frame + 1) : 3);
                             state = (byte) (frame == 6 ? 0 : state);
 
                             if ((frame == 4 || frame == 5)
-                                    || (!world.player.hit
+                                    && (!world.player.hit
                                             && GameWorld.overlaps(
                                                     world.player.x, world.player.y,
                                                     world.player.width, world.player.height,
