@@ -20,7 +20,7 @@ public final class GameWorld extends Canvas implements Runnable {
     public Boss boss;
     public int phase, score, playerDamage;
     /** Sparks, explosions and shots handed in by the boss. */
-    private final Vector projectiles = new Vector();
+    final Vector projectiles = new Vector();
     private int bossType;
     private Thread loop;
 
