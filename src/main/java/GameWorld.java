@@ -102,11 +102,11 @@ public final class GameWorld extends Canvas implements Runnable {
             startFight(bossType);
             return;
         }
-        int action = 0;
-        switch (getGameAction(keyCode)) {
+        int action = 0, gameAction = getGameAction(keyCode);
+        switch (gameAction) {
             case LEFT:
             case RIGHT:
-                player.facing = (byte) (getGameAction(keyCode) == LEFT ? -1 : 1);
+                player.facing = (byte) (gameAction == LEFT ? -1 : 1);
                 player.x = Math.max(0, Math.min(worldWidth - player.width, player.x + 6 * player.facing));
                 break;
             case FIRE:
