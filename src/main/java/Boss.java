@@ -1,5 +1,6 @@
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 
 public final class Boss {
 
@@ -229,7 +230,7 @@ public final class Boss {
                             // The idle layer (frame 0) is drawn under the main sprite every tick
                             // in this state.
                             g.drawRegion(sprite, frames[0], frames[1], frames[2], frames[3],
-                                    (facing == 1) ? 2 : 0,
+                                    (facing == 1) ? Sprite.TRANS_MIRROR : Sprite.TRANS_NONE,
                                     x + frames[0 + (facing < 0 ? 4 : 6)],
                                     y + frames[0 + (facing < 0 ? 5 : 7)],
                                     0);
@@ -338,7 +339,7 @@ public final class Boss {
                             // The base frame 7 (index 56 = 7 << 3) is drawn under the cycling
                             // throw frames.
                             g.drawRegion(sprite, frames[56], frames[57], frames[58], frames[59],
-                                    facing == 1 ? 2 : 0,
+                                    facing == 1 ? Sprite.TRANS_MIRROR : Sprite.TRANS_NONE,
                                     x + frames[56 + (facing < 0 ? 4 : 6)],
                                     y + frames[56 + (facing < 0 ? 5 : 7)],
                                     0);
@@ -418,7 +419,7 @@ public final class Boss {
                                 g.drawRegion(sprite,
                                         frames[jumpOffset << 3], frames[(jumpOffset << 3) + 1],
                                         frames[(jumpOffset << 3) + 2], frames[(jumpOffset << 3) + 3],
-                                        facing == 1 ? 2 : 0,
+                                        facing == 1 ? Sprite.TRANS_MIRROR : Sprite.TRANS_NONE,
                                         x + frames[(jumpOffset << 3) + (facing < 0 ? 4 : 6)],
                                         y + frames[(jumpOffset << 3) + (facing < 0 ? 5 : 7)],
                                         0);
@@ -526,9 +527,7 @@ public final class Boss {
                     break;
             }
 
-            // 2 is the Sprite TRANS_MIRROR value, passed to drawRegion to flip the sprite when
-            // facing right.
-            mirror = (byte) (facing == 1 ? 2 : 0);
+            mirror = (byte) (facing == 1 ? Sprite.TRANS_MIRROR : Sprite.TRANS_NONE);
 
         } catch (Exception e) {
             System.out.println("err in boss update " + e);
