@@ -144,7 +144,7 @@ public final class Boss {
                                 deathCount++;
                             }
 
-                            frame = (byte) (frame < 9 ? 9 : frame);
+                            frame = frame < 9 ? 9 : frame;
                             tick++;
                             if (tick > 3) {
                                 tick = 0;
@@ -215,7 +215,7 @@ public final class Boss {
                                 deathCount++;
                             }
 
-                            frame = (byte) (frame < 10 ? 10 : frame);
+                            frame = frame < 10 ? 10 : frame;
                             tick++;
                             if (tick > 3) {
                                 tick = 0;
@@ -238,8 +238,8 @@ public final class Boss {
                             // A running timer counts up to 15 and then wraps to 0, which allows
                             // the next attack choice.
                             timer = (byte) ((timer != 0) ? (timer + 1) : timer);
-                            timer = (byte) (timer >= 15 ? 0 : timer);
-                            frame = (byte) ((frame >= 1 && frame <= 2) ? frame : 1);
+                            timer = timer >= 15 ? 0 : timer;
+                            frame = (frame >= 1 && frame <= 2) ? frame : 1;
                             tick++;
 
                             if (tick > 3) {
@@ -308,7 +308,7 @@ public final class Boss {
                             // Counts frames 3 to 6, then returns to idle on 6. Frames 4 and 5
                             // land only when the player is not already hit and the boxes overlap.
                             frame = (byte) ((frame >= 3 && frame <= 6) ? (frame + 1) : 3);
-                            state = (byte) (frame == 6 ? 0 : state);
+                            state = frame == 6 ? 0 : state;
 
                             if ((frame == 4 || frame == 5)
                                     && (!world.player.hit
@@ -348,7 +348,7 @@ public final class Boss {
                             // For ticks 1 to 6 the frame cycles 7, 8, 9; it holds at 7 afterwards,
                             // and the boss returns to idle at tick 10.
                             frame = (byte) (tick < 7 ? (7 + (tick - 1) % 3) : 7);
-                            state = (byte) (tick >= 10 ? 0 : state);
+                            state = tick >= 10 ? 0 : state;
 
                             // The shot spawns once, at tick 5, 13 px left or 35 px right of x and
                             // 50 px down. Hard mode fires straight at 3 px per tick; normal mode
@@ -375,7 +375,7 @@ public final class Boss {
                     dx = (x + (width >> 1)) - (world.player.x + (world.player.width >> 1));
                     facing = (byte) (dx > 0 ? -1 : 1);
                     // The hover offset is reset whenever the boss is not in its idle state.
-                    bob = (byte) (state != 0 ? 0 : bob);
+                    bob = state != 0 ? 0 : bob;
 
                     switch (state) {
                         case 5:
@@ -426,7 +426,7 @@ public final class Boss {
                                 rising = true;
                             }
 
-                            state = (byte) (tick == 6 ? 0 : state);
+                            state = tick == 6 ? 0 : state;
                             break;
 
                         case 0:
@@ -484,9 +484,9 @@ public final class Boss {
                             break;
 
                         case 2:
-                            frame = (byte) ((frame > 11 || frame < 5) ? 5 : frame);
+                            frame = (frame > 11 || frame < 5) ? 5 : frame;
                             frame++;
-                            state = (byte) (frame > 10 ? 5 : state);
+                            state = frame > 10 ? 5 : state;
 
                             if (health <= 0) {
                                 // The death burst grows smaller as the frame advances: 5
@@ -509,7 +509,7 @@ public final class Boss {
                                 frame = 12;
                             }
                             // Reappearing plays frames 11 down to 6, then returns to idle.
-                            state = (byte) (--frame > 6 ? state : 0);
+                            state = --frame > 6 ? state : 0;
                             break;
 
                         case 4:
