@@ -4,7 +4,7 @@ import javax.microedition.lcdui.game.Sprite;
 
 public final class Boss {
 
-    public int x, y, width, height, dx, jumpOffset;
+    public int x, y, width, height, dx, walkOffset;
     public byte facing, bossType, state;
     public boolean defeated, rising, hurt, bobDown;
     public byte damage, health, frame;
@@ -20,10 +20,10 @@ public final class Boss {
      */
     public short[] frames;
 
-    public Boss(int startX, int startY, int w, int h, int dir, int hp, int type, GameWorld w2) {
+    public Boss(int startX, int startY, int w, int h, int dir, int hp, int type, GameWorld world) {
         // Overwritten by hp below; the value stays at 1 only if the byte cast fails.
         health = 1;
-        world = w2;
+        this.world = world;
         x = startX;
         y = startY;
         width = w;
@@ -85,17 +85,17 @@ public final class Boss {
                                 tick = 0;
                                 frame = (byte) (frame == 0 ? 2 : 0);
 
-                                // Walk cycle: step left 4 px at a time until jumpOffset reaches
+                                // Walk cycle: step left 4 px at a time until walkOffset reaches
                                 // -48, then back right to 0, so the boss paces within a 48 px
                                 // span.
-                                if (jumpOffset > -48 && !rising) {
-                                    jumpOffset -= 4;
+                                if (walkOffset > -48 && !rising) {
+                                    walkOffset -= 4;
                                     x -= 4;
                                 } else {
                                     rising = true;
-                                    jumpOffset += 4;
+                                    walkOffset += 4;
                                     x += 4;
-                                    if (jumpOffset >= 0) {
+                                    if (walkOffset >= 0) {
                                         rising = false;
                                     }
                                 }
@@ -385,7 +385,7 @@ public final class Boss {
                                 timer = 0;
                                 state = 1;
                                 tick = 0;
-                                jumpOffset = 0;
+                                walkOffset = 0;
                                 rising = false;
                                 // Teleport to a random spot, kept 24 px from the top and bottom
                                 // edges.
@@ -411,17 +411,17 @@ public final class Boss {
                                         12, 12, aimX, aimY, false, 16, 0, 0, world));
                             }
 
-                            // Here jumpOffset is reused as a frame index for the muzzle flash,
+                            // Here walkOffset is reused as a frame index for the muzzle flash,
                             // running frames 13 to 16 once; rising marks that the shot was fired.
-                            if (frame == 4 && jumpOffset < 16) {
-                                jumpOffset = jumpOffset < 12 ? 12 : jumpOffset;
-                                jumpOffset = jumpOffset < 16 ? jumpOffset + 1 : 0;
+                            if (frame == 4 && walkOffset < 16) {
+                                walkOffset = walkOffset < 12 ? 12 : walkOffset;
+                                walkOffset = walkOffset < 16 ? walkOffset + 1 : 0;
                                 g.drawRegion(sprite,
-                                        frames[jumpOffset << 3], frames[(jumpOffset << 3) + 1],
-                                        frames[(jumpOffset << 3) + 2], frames[(jumpOffset << 3) + 3],
+                                        frames[walkOffset << 3], frames[(walkOffset << 3) + 1],
+                                        frames[(walkOffset << 3) + 2], frames[(walkOffset << 3) + 3],
                                         facing == 1 ? Sprite.TRANS_MIRROR : Sprite.TRANS_NONE,
-                                        x + frames[(jumpOffset << 3) + (facing < 0 ? 4 : 6)],
-                                        y + frames[(jumpOffset << 3) + (facing < 0 ? 5 : 7)],
+                                        x + frames[(walkOffset << 3) + (facing < 0 ? 4 : 6)],
+                                        y + frames[(walkOffset << 3) + (facing < 0 ? 5 : 7)],
                                         0);
                                 rising = true;
                             }
@@ -440,14 +440,14 @@ public final class Boss {
                                     timer = 0;
                                     state = 2;
                                     tick = 0;
-                                    jumpOffset = 0;
+                                    walkOffset = 0;
                                     rising = false;
                                 }
                             } else {
                                 timer = 0;
                                 state = 3;
                                 tick = 0;
-                                jumpOffset = 0;
+                                walkOffset = 0;
                             }
 
                             // Bobs 0 to 3 px up and down and is added to the draw y.
@@ -519,7 +519,7 @@ public final class Boss {
                                 timer = 0;
                                 state = 2;
                                 tick = 0;
-                                jumpOffset = 0;
+                                walkOffset = 0;
                                 rising = false;
                             }
                             break;
