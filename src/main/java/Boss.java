@@ -355,14 +355,14 @@ public final class Boss {
                             // aims at the player at speed 6.
                             if (tick == 5) {
                                 if (GameWorld.hardMode) {
-                                    world.addEffect(new Projectile(
+                                    world.addProjectile(new Projectile(
                                             x + (facing < 0 ? -13 : 35), y + 50,
                                             30, 30, 3 * facing, 0, false, 14, 0, 0, world));
                                 } else {
                                     aimAt(x + (facing < 0 ? -13 : 35), y + 50,
                                             world.player.x + (world.player.width >> 1),
                                             world.player.y, 6);
-                                    world.addEffect(new Projectile(
+                                    world.addProjectile(new Projectile(
                                             x + (facing < 0 ? -13 : 35), y + 50,
                                             30, 30, aimX, aimY, false, 14, 0, 0, world));
                                 }
@@ -405,7 +405,7 @@ public final class Boss {
                                         y + frames[136 + (facing < 0 ? 5 : 7)],
                                         world.player.x + (world.player.width >> 1),
                                         world.player.y + (world.player.height >> 1), 12);
-                                world.addEffect(new Projectile(
+                                world.addProjectile(new Projectile(
                                         x + frames[136 + (facing < 0 ? 4 : 6)],
                                         y + frames[136 + (facing < 0 ? 5 : 7)],
                                         12, 12, aimX, aimY, false, 16, 0, 0, world));

@@ -132,10 +132,6 @@ public final class GameWorld extends Canvas implements Runnable {
         projectiles.addElement(p);
     }
 
-    public void addEffect(Projectile p) {
-        addProjectile(p);
-    }
-
     /** The bytes of a resource of the jar, such as "/b0". */
     public static byte[] readResource(String name) throws IOException {
         InputStream in = GameWorld.class.getResourceAsStream(name);
