@@ -21,8 +21,6 @@ public final class Boss {
     public short[] frames;
 
     public Boss(int startX, int startY, int w, int h, int dir, int hp, int type, GameWorld world) {
-        // Overwritten by hp below; the value stays at 1 only if the byte cast fails.
-        health = 1;
         this.world = world;
         x = startX;
         y = startY;
